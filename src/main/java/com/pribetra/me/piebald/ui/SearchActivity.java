@@ -51,18 +51,23 @@ import com.pribetra.me.piebald.model.SearchResult;
 import com.pribetra.me.piebald.model.User;
 import com.pribetra.me.piebald.ui.adapter.BaseListAdapter;
 import com.pribetra.me.piebald.ui.listener.OnSingleDoubleClickListener;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.sackcentury.shinebuttonlib.ShineButton;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 /**
  * Search screen. The spinner picks what to search for: position 0 is photos, 1 is collections and
  * 2 is users, following the switch in search(). A submitted query is then fetched page by page
  * into one list, and a double click on the toolbar scrolls that list back to the top.
  */
-public class SearchActivity extends BaseActivity implements BaseListAdapter.OnItemClickListener, OnSingleDoubleClickListener, com.malinskiy.superrecyclerview.a {
+public class SearchActivity extends BaseActivity implements BaseListAdapter.OnItemClickListener, OnSingleDoubleClickListener, OnMoreListener {
     private static final String TAG = Logger.makeTag(SearchActivity.class);
     private Toolbar toolbar;
     private SearchView searchView;
@@ -269,7 +274,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
     }
 
     @Override
-    public void a(int current_page, int totalItemsCount, int dy) {
+    public void onMoreAsked(int current_page, int totalItemsCount, int dy) {
         // Fetches the next page of the stored query with the active type. The spinner's current
         // choice is not used here because page is above 1.
         page++;
@@ -334,7 +339,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
     }
 
     private void searchPhotos(final String query, final int page) {
-        final d.c.b<SearchResult<Photo>> onNext = new d.c.b<SearchResult<Photo>>() {
+        final Action1<SearchResult<Photo>> onNext = new Action1<SearchResult<Photo>>() {
             @Override
             public void call(SearchResult<Photo> photoSearchResult) {
                 Logger.log(TAG, "total photo:" + photoSearchResult.results.size());
@@ -346,16 +351,16 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                     }
                     adapter = new PhotoResultAdapter(SearchActivity.this);
                     adapter.setOnItemClickListener(SearchActivity.this);
-                    resultsView.a();
+                    resultsView.clear();
                     resultsView.setAdapter(adapter);
                     resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
-                    resultsView.a(SearchActivity.this, 1);
+                    resultsView.setupMoreListener(SearchActivity.this, 1);
                     totalPages = photoSearchResult.total_pages;
                 }
                 // This runs for any page that comes back with no items, including an empty first
                 // page.
                 if (photoSearchResult.results.size() == 0) {
-                    resultsView.d();
+                    resultsView.removeMoreListener();
                 }
                 adapter.addItems(photoSearchResult.results);
                 // Shows the server's total for the whole query, not the number loaded so far.
@@ -363,12 +368,12 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                 resultNumberView.setText(String.format(ResourceUtil.getString(SearchActivity.this, R.string.results), photoSearchResult.total));
             }
         };
-        addSubscription(ApiClient.getInstance().getApi().searchPhotos(query, page, "YOUR_CLIENT_ID").b(d.g.a.c()).a(d.a.b.a.a()).a(onNext, errorHandler));
+        addSubscription(ApiClient.getInstance().getApi().searchPhotos(query, page, "YOUR_CLIENT_ID").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, errorHandler));
     }
 
 
     private void searchCollections(final String query, final int page) {
-        final d.c.b<SearchResult<Collection>> onNext = new d.c.b<SearchResult<Collection>>() {
+        final Action1<SearchResult<Collection>> onNext = new Action1<SearchResult<Collection>>() {
             @Override
             public void call(SearchResult<Collection> collectionSearchResult) {
                 Logger.log(TAG, collectionSearchResult.results.size());
@@ -378,25 +383,25 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                     }
                     adapter = new CollectionResultAdapter(SearchActivity.this);
                     adapter.setOnItemClickListener(SearchActivity.this);
-                    resultsView.a();
+                    resultsView.clear();
                     resultsView.setAdapter(adapter);
                     resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
-                    resultsView.a(SearchActivity.this, 1);
+                    resultsView.setupMoreListener(SearchActivity.this, 1);
                     totalPages = collectionSearchResult.total_pages;
                 }
 
                 if (collectionSearchResult.results.size() == 0) {
-                    resultsView.d();
+                    resultsView.removeMoreListener();
                 }
                 adapter.addItems(collectionSearchResult.results);
                 resultNumberView.setText(String.format(ResourceUtil.getString(SearchActivity.this, R.string.results), collectionSearchResult.total));
             }
         };
-        addSubscription(ApiClient.getInstance().getApi().searchCollections(query, page, "YOUR_CLIENT_ID").b(d.g.a.c()).a(d.a.b.a.a()).a(onNext, errorHandler));
+        addSubscription(ApiClient.getInstance().getApi().searchCollections(query, page, "YOUR_CLIENT_ID").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, errorHandler));
     }
 
     private void searchUsers(final String query, final int page) {
-        final d.c.b<SearchResult<User>> onNext = new d.c.b<SearchResult<User>>() {
+        final Action1<SearchResult<User>> onNext = new Action1<SearchResult<User>>() {
             @Override
             public void call(SearchResult<User> userSearchResult) {
                 Logger.log(TAG, userSearchResult.results.size());
@@ -406,31 +411,31 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                     }
                     adapter = new UserResultAdapter(SearchActivity.this);
                     adapter.setOnItemClickListener(SearchActivity.this);
-                    resultsView.a();
+                    resultsView.clear();
                     resultsView.setAdapter(adapter);
                     resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
-                    resultsView.a(SearchActivity.this, 1);
+                    resultsView.setupMoreListener(SearchActivity.this, 1);
                     totalPages = userSearchResult.total_pages;
                 }
                 if (userSearchResult.results.size() == 0) {
-                    resultsView.d();
+                    resultsView.removeMoreListener();
                 }
                 resultNumberView.setText(String.format(ResourceUtil.getString(SearchActivity.this, R.string.results), userSearchResult.total));
                 adapter.addItems(userSearchResult.results);
             }
         };
-        addSubscription(ApiClient.getInstance().getApi().searchUsers(query, page, "YOUR_CLIENT_ID").b(d.g.a.c()).a(d.a.b.a.a()).a(onNext, errorHandler));
+        addSubscription(ApiClient.getInstance().getApi().searchUsers(query, page, "YOUR_CLIENT_ID").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, errorHandler));
     }
 
     /**
      * Shared by all three searches. It prints the error and takes the list out of its loading-more
      * state.
      */
-    public final d.c.b<Throwable> errorHandler = new d.c.b<Throwable>() {
+    public final Action1<Throwable> errorHandler = new Action1<Throwable>() {
         @Override
         public void call(Throwable throwable) {
             throwable.printStackTrace();
-            resultsView.b();
+            resultsView.hideMoreProgress();
             resultsView.setLoadingMore(false);
         }
     };
@@ -438,7 +443,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
     /**
      * One card per photo. The photo's height is scaled to the screen width by its aspect ratio.
      */
-    class PhotoResultAdapter extends BaseListAdapter {
+    class PhotoResultAdapter extends BaseListAdapter<Photo> {
         private Drawable photoPlaceholder;
         private Drawable avatarPlaceholder;
 
@@ -534,15 +539,15 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                 holder.likeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Logger.log(TAG, "click like " + holder.likeButton.a());
+                        Logger.log(TAG, "click like " + holder.likeButton.isChecked());
                         // The count is read back from the shown text, which must stay a plain
                         // integer or parseInt throws. It steps up or down with the button's state,
                         // and photo.likes is not changed.
                         int likeNum = Integer.parseInt(holder.likeCountView.getText().toString());
-                        holder.likeCountView.setText(String.valueOf((holder.likeButton.a()) ? ++likeNum : --likeNum));
+                        holder.likeCountView.setText(String.valueOf((holder.likeButton.isChecked()) ? ++likeNum : --likeNum));
                         // When not logged in, only the shown count changes and nothing is sent.
                         if (AccountManager.getInstance().isLoggedIn()) {
-                            LikeTracker.like(context, photo.id, holder.likeButton.a(), null);
+                            LikeTracker.like(context, photo.id, holder.likeButton.isChecked(), null);
                         } else if (!loginHintShown) {
                             ToastUtil.show(R.string.like_not_login);
                             loginHintShown = true;
@@ -572,7 +577,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
         }
     }
 
-    class CollectionResultAdapter extends BaseListAdapter {
+    class CollectionResultAdapter extends BaseListAdapter<Collection> {
         private Drawable coverPlaceholder;
         private Drawable avatarPlaceholder;
 
@@ -650,7 +655,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
         }
     }
 
-    class UserResultAdapter extends BaseListAdapter {
+    class UserResultAdapter extends BaseListAdapter<User> {
         private Drawable placeholder;
         public UserResultAdapter(Context c) {
             super(c);
