@@ -43,17 +43,18 @@ public class BmobObject {
     public void update(UpdateListener listener) {
         BmobException error = null;
         synchronized (TABLES) {
-            try {
-                if (objectId == null || !table(getClass()).contains(this)) {
-                    throw new BmobException("no record " + objectId);
+            if (objectId == null || !table(getClass()).contains(this)) {
+                error = new BmobException("no record " + objectId);
+            } else {
+                try {
+                    for (Map.Entry<String, Number> increment : increments.entrySet()) {
+                        Field field = field(getClass(), increment.getKey());
+                        field.set(this, ((Number) field.get(this)).intValue() + increment.getValue().intValue());
+                    }
+                    increments.clear();
+                } catch (ReflectiveOperationException e) {
+                    error = new BmobException(e.toString());
                 }
-                for (Map.Entry<String, Number> increment : increments.entrySet()) {
-                    Field field = field(getClass(), increment.getKey());
-                    field.set(this, ((Number) field.get(this)).intValue() + increment.getValue().intValue());
-                }
-                increments.clear();
-            } catch (BmobException | ReflectiveOperationException e) {
-                error = e instanceof BmobException ? (BmobException) e : new BmobException(e.toString());
             }
         }
         listener.done(error);

@@ -32,7 +32,10 @@ public class BmobQuery<T> {
         synchronized (BmobObject.TABLES) {
             try {
                 for (BmobObject record : BmobObject.table(type)) {
-                    boolean matches = found.size() < limit;
+                    if (found.size() == limit) {
+                        break;
+                    }
+                    boolean matches = true;
                     for (Map.Entry<String, Object> condition : equalTo.entrySet()) {
                         matches &= Objects.equals(BmobObject.field(type, condition.getKey()).get(record), condition.getValue());
                     }
