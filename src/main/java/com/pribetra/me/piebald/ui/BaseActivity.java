@@ -7,7 +7,8 @@ import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Sets up the toolbar as the action bar, and ends the screen's requests when it is destroyed.
+ * Sets up the toolbar as the action bar, and ends the screen's requests when asked or when it is
+ * destroyed.
  */
 public class BaseActivity extends AppCompatActivity {
     private final CompositeSubscription subscriptions = new CompositeSubscription();
@@ -18,6 +19,10 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
+    }
+
+    protected void clearSubscriptions() {
+        subscriptions.clear();
     }
 
     @Override

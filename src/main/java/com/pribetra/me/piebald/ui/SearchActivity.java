@@ -76,8 +76,8 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
     private BaseListAdapter adapter;
     private int screenWidth;
     /**
-     * 1-based page of the current query. It is reset to 1 on each new submission and advanced by
-     * one for each further page.
+     * 1-based page of the current query. It is reset to 1 on each new submission, advanced by one
+     * for each further page and stepped back when a page fails.
      */
     private int page = 1;
     private int totalPages;
@@ -109,7 +109,9 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
             view.setOnClickListener(new View.OnClickListener() {
                 // True means no click is pending. False means a first click is waiting to see if a
                 // second one follows.
-                private boolean time = true;
+                private volatile boolean time = true;
+                // The thread of the latest first click. Only it may report a single click.
+                private volatile Thread waiting;
                 // The no-argument Handler binds to the looper of the thread that creates it. It is
                 // created during onCreate on the main thread, so OnSingleClick runs there and not
                 // on the sleeping worker thread.
@@ -124,7 +126,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                 public void onClick(final View v) {
                     if (time) {
                         time = false;
-                        new Thread() {
+                        waiting = new Thread() {
                             @Override
                             public void run() {
                                 try {
@@ -133,15 +135,17 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                                     e.printStackTrace();
                                 }
                                 // A second click inside the window has already set this back to
-                                // true, so the single click is dropped.
-                                if (!time) {
+                                // true, or a later first click has replaced this thread, so the
+                                // single click is dropped.
+                                if (!time && waiting == this) {
                                     time = true;
                                     Message message = handler.obtainMessage();
                                     message.obj = v;
                                     handler.sendMessage(message);
                                 }
                             }
-                        }.start();
+                        };
+                        waiting.start();
                     } else {
                         time = true;
                         clickListener.OnDoubleClick(v);
@@ -217,9 +221,10 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Null and empty input is ignored. Submitting the same text again with the same
-                // type is also ignored, so it does not reload results already on screen.
-                if (query != null && !query.isEmpty() && !(activeSearchType == selectedSearchType && SearchActivity.this.query != null && SearchActivity.this.query.equals(query))) {
+                // Null and blank input is ignored. Submitting the same text again, surrounding
+                // spaces aside, with the same type is also ignored, so it does not reload results
+                // already on screen.
+                if (query != null && !query.trim().isEmpty() && !(activeSearchType == selectedSearchType && SearchActivity.this.query != null && SearchActivity.this.query.equals(query.trim()))) {
                     // Reset before searching so that the next page request continues from 2.
                     page = 1;
                     final String trimmed = query.trim();
@@ -313,12 +318,14 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
     }
 
     /**
-     * On page 1 the given query and the selected type become the active search. Later pages reuse
-     * them. An analytics event is recorded for every page request, not just once per query.
+     * On page 1 the given query and the selected type become the active search, and the requests of
+     * the earlier search are cancelled. Later pages reuse them. An analytics event is recorded for
+     * every page request, not just once per query.
      */
     private void search(String query, int page) {
         MobclickAgent.onEvent(this, "Search");
         if (page == 1) {
+            clearSubscriptions();
             this.query = query;
             activeSearchType = selectedSearchType;
         }
@@ -428,13 +435,14 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
     }
 
     /**
-     * Shared by all three searches. It prints the error and takes the list out of its loading-more
-     * state.
+     * Shared by all three searches. It prints the error, steps the page back so that the next
+     * load-more asks for the failed page again, and takes the list out of its loading-more state.
      */
     public final Action1<Throwable> errorHandler = new Action1<Throwable>() {
         @Override
         public void call(Throwable throwable) {
             throwable.printStackTrace();
+            page--;
             resultsView.hideMoreProgress();
             resultsView.setLoadingMore(false);
         }
@@ -541,12 +549,14 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                     public void onClick(View view) {
                         Logger.log(TAG, "click like " + holder.likeButton.isChecked());
                         // The count is read back from the shown text, which must stay a plain
-                        // integer or parseInt throws. It steps up or down with the button's state,
-                        // and photo.likes is not changed.
+                        // integer or parseInt throws. It steps up or down with the button's state.
                         int likeNum = Integer.parseInt(holder.likeCountView.getText().toString());
                         holder.likeCountView.setText(String.valueOf((holder.likeButton.isChecked()) ? ++likeNum : --likeNum));
                         // When not logged in, only the shown count changes and nothing is sent.
                         if (AccountManager.getInstance().isLoggedIn()) {
+                            // Kept on the photo, so a rebound row shows the new state.
+                            photo.likes = likeNum;
+                            photo.liked_by_user = holder.likeButton.isChecked();
                             LikeTracker.like(context, photo.id, holder.likeButton.isChecked(), null);
                         } else if (!loginHintShown) {
                             ToastUtil.show(R.string.like_not_login);
@@ -682,9 +692,11 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
             String url = ImageUrls.build(user.profile_image.large);
             ImageLoader.load(url, holder.avatarView, placeholder);
             holder.usernameView.setText(user.name);
-            // The location is set only when present.
+            // The location is cleared when absent, as the row may have shown another user's.
             if (user.location != null) {
                 holder.locationView.setText(user.location);
+            } else {
+                holder.locationView.setText("");
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

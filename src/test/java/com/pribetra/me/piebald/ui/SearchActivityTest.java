@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -59,7 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the search screen against a MockWebServer that answers as the photo service: pages 1 and 2
- * of any query hold 10 items, page 3 none, and the query "fail" fails from page 2 on.
+ * of any query hold 10 items, page 3 none, the query "fail" fails from page 2 on and "slow" answers
+ * them a second late.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -82,7 +84,8 @@ public class SearchActivityTest {
                 }
                 int page = Integer.parseInt(request.getRequestUrl().queryParameter("page"));
                 return page > 1 && "fail".equals(request.getRequestUrl().queryParameter("query"))
-                        ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(page(request.getPath(), page));
+                        ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(page(request.getPath(), page))
+                        .setBodyDelay(page > 1 && "slow".equals(request.getRequestUrl().queryParameter("query")) ? 1 : 0, TimeUnit.SECONDS);
             }
         });
         server.start();
@@ -237,6 +240,18 @@ public class SearchActivityTest {
         scrollToEnd();
         await(20, 4);
         assertEquals(3, calls.size());
+    }
+
+    @Test
+    public void newSearchDropsAPageStillLoading() throws Exception {
+        search(0, "slow");
+        scrollToEnd();
+        await(10, 2);
+        search(2, "ann");
+        Thread.sleep(1000);
+        await(10, 3);
+        assertEquals(10, items());
+        assertEquals("Oslo", text(row(0), R.id.location));
     }
 
     @Test
