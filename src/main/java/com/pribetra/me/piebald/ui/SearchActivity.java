@@ -173,12 +173,12 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
         Logger.log(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         // The toolbar double tap scrolls the results to the top through OnDoubleClick.
         setClickListener(toolbar, this);
         getSupportActionBar().setTitle("");
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         // The order of R.array.search_type must match the case numbers in search(), or a label
         // will run the wrong kind of search.
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.search_type));
@@ -197,8 +197,8 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
 
             }
         });
-        resultNumberView = (TextView) findViewById(R.id.resultNumber);
-        resultsView = (SuperRecyclerView) findViewById(R.id.results);
+        resultNumberView = findViewById(R.id.resultNumber);
+        resultsView = findViewById(R.id.results);
         resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -215,7 +215,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
         searchView = (SearchView) searchMenu.getActionView();
         searchView.setIconifiedByDefault(true);
         searchView.setSubmitButtonEnabled(true);
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.textColorPrimary));
         searchView.setQueryHint(ResourceUtil.getString(this, R.string.search_view_tip));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -578,11 +578,11 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
 
             public PhotoViewHolder(View itemView) {
                 super(itemView);
-                photoView = (ImageView) itemView.findViewById(R.id.photo);
-                avatarView = (ImageView) itemView.findViewById(R.id.profile);
-                usernameView = (TextView) itemView.findViewById(R.id.username);
-                likeCountView = (TextView) itemView.findViewById(R.id.like_num);
-                likeButton = (ShineButton) itemView.findViewById(R.id.like);
+                photoView = itemView.findViewById(R.id.photo);
+                avatarView = itemView.findViewById(R.id.profile);
+                usernameView = itemView.findViewById(R.id.username);
+                likeCountView = itemView.findViewById(R.id.like_num);
+                likeButton = itemView.findViewById(R.id.like);
             }
         }
     }
@@ -657,10 +657,10 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
 
             public CollectionViewHolder(View itemView) {
                 super(itemView);
-                coverView = (ImageView) itemView.findViewById(R.id.cover_photo);
-                profileView = (ImageView) itemView.findViewById(R.id.profile);
-                curatorView = (TextView) itemView.findViewById(R.id.curator);
-                titleView = (TextView) itemView.findViewById(R.id.title);
+                coverView = itemView.findViewById(R.id.cover_photo);
+                profileView = itemView.findViewById(R.id.profile);
+                curatorView = itemView.findViewById(R.id.curator);
+                titleView = itemView.findViewById(R.id.title);
             }
         }
     }
@@ -717,9 +717,9 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
 
             public UserViewHolder(View itemView) {
                 super(itemView);
-                avatarView = (ImageView) itemView.findViewById(R.id.profile);
-                usernameView = (TextView) itemView.findViewById(R.id.username);
-                locationView = (TextView) itemView.findViewById(R.id.location);
+                avatarView = itemView.findViewById(R.id.profile);
+                usernameView = itemView.findViewById(R.id.username);
+                locationView = itemView.findViewById(R.id.location);
                 this.itemView = itemView;
             }
         }
