@@ -360,7 +360,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                     adapter.setOnItemClickListener(SearchActivity.this);
                     resultsView.clear();
                     resultsView.setAdapter(adapter);
-                    resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+                    resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
                     resultsView.setupMoreListener(SearchActivity.this, 1);
                     totalPages = photoSearchResult.total_pages;
                 }
@@ -392,7 +392,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                     adapter.setOnItemClickListener(SearchActivity.this);
                     resultsView.clear();
                     resultsView.setAdapter(adapter);
-                    resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+                    resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
                     resultsView.setupMoreListener(SearchActivity.this, 1);
                     totalPages = collectionSearchResult.total_pages;
                 }
@@ -420,7 +420,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                     adapter.setOnItemClickListener(SearchActivity.this);
                     resultsView.clear();
                     resultsView.setAdapter(adapter);
-                    resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+                    resultsView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
                     resultsView.setupMoreListener(SearchActivity.this, 1);
                     totalPages = userSearchResult.total_pages;
                 }
