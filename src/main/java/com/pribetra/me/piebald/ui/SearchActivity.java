@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
             view.setOnClickListener(new View.OnClickListener() {
                 // True means no click is pending. False means a first click is waiting to see if a
                 // second one follows.
-                private volatile boolean time = true;
+                private volatile boolean noClickPending = true;
                 // The thread of the latest first click. Only it may report a single click.
                 private volatile Thread waiting;
                 // The no-argument Handler binds to the looper of the thread that creates it. It is
@@ -124,8 +124,8 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
 
                 @Override
                 public void onClick(final View v) {
-                    if (time) {
-                        time = false;
+                    if (noClickPending) {
+                        noClickPending = false;
                         waiting = new Thread() {
                             @Override
                             public void run() {
@@ -137,8 +137,8 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                                 // A second click inside the window has already set this back to
                                 // true, or a later first click has replaced this thread, so the
                                 // single click is dropped.
-                                if (!time && waiting == this) {
-                                    time = true;
+                                if (!noClickPending && waiting == this) {
+                                    noClickPending = true;
                                     Message message = handler.obtainMessage();
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
                         };
                         waiting.start();
                     } else {
-                        time = true;
+                        noClickPending = true;
                         clickListener.OnDoubleClick(v);
                     }
                 }
@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity implements BaseListAdapter.OnIt
     }
 
     @Override
-    public void onMoreAsked(int current_page, int totalItemsCount, int dy) {
+    public void onMoreAsked(int itemCount, int itemsLeftToLoadMore, int lastVisibleItemPosition) {
         // Fetches the next page of the stored query with the active type. The spinner's current
         // choice is not used here because page is above 1.
         page++;
